@@ -31,9 +31,8 @@ public class JsonUtil {
         } catch (IOException e) {
             Log.e("Json", "toObject error", e);
         }
-        // On a parse failure this returns the String "", not null, so a caller that casts to the
-        // requested type gets a ClassCastException.
-        return "";
+        // On a parse failure this returns null, which casts to any requested type.
+        return null;
     }
 
     /**

@@ -223,8 +223,8 @@ public class SDK {
                 TToast.show(activity, "rewardVideoAd loaded");
                 ad.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
 
-                    // Set by onVideoComplete or onRewardVerify. onAdClose reads it to choose
-                    // between resolve and reject.
+                    // Set by onVideoComplete, and by onRewardVerify to its verdict. onAdClose
+                    // reads it to choose between resolve and reject.
                     private boolean isSucceed = false;
 
                     @Override
@@ -256,9 +256,8 @@ public class SDK {
 
                     @Override
                     public void onVideoError() {
-                        // This reject, and the one in onSkippedVideo, can be followed by another
-                        // reject or resolve when onAdClose fires, so the JS side may get more than
-                        // one result for the same tag.
+                        // This reject, and the one in onSkippedVideo, settles the tag; the result
+                        // of the later onAdClose is then dropped by the callback.
                         callback.reject("error");
                         TToast.show(activity, "rewardVideoAd error");
                     }
@@ -267,7 +266,7 @@ public class SDK {
                     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
                         TToast.show(activity, "verify:" + rewardVerify + " amount:" + rewardAmount +
                                 " name:" + rewardName);
-                        isSucceed = true;
+                        isSucceed = rewardVerify;
                     }
 
                     @Override
@@ -314,8 +313,7 @@ public class SDK {
 
                     @Override
                     public void onInstalled(String fileName, String appName) {
-                        // A finished install resolves the same tag, possibly after onAdClose has
-                        // already settled it.
+                        // A finished install resolves the tag unless onAdClose already settled it.
                         callback.resolve(null);
                         TToast.show(activity, "安装完成，点击下载区域打开", Toast.LENGTH_LONG);
                     }

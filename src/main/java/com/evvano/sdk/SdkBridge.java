@@ -27,8 +27,7 @@ public class SdkBridge {
     public void showAd(String arg, String tag) {
         String message = "showAd: arg: " + arg + ",tag: " + tag;
         Log.i("SdkBridge", message);
-        // Parsed on the calling thread before posting. A parse failure makes the cast fail here,
-        // because toObject returns "" on error.
+        // Parsed on the calling thread before posting; toObject returns null on error.
         LoadAdArg loadAdArg = (LoadAdArg) JsonUtil.toObject(arg, LoadAdArg.class);
         // The tag links this request to the JS promise handlers that resolve or reject it later.
         Callback callback = new Callback(tag, this);
@@ -36,6 +35,10 @@ public class SdkBridge {
             @Override
             public void run() {
                 Log.i("MainSdkBridge", message);
+                if (loadAdArg == null) {
+                    callback.reject("invalid arg");
+                    return;
+                }
                 SDK.getInstance().showAd(loadAdArg, callback);
             }
         });
@@ -50,6 +53,9 @@ public class SdkBridge {
             @Override
             public void run() {
                 Log.i("MainSdkBridge", message);
+                if (onEventArg == null) {
+                    return;
+                }
                 SDK.getInstance().onEvent(onEventArg.getEventName(), onEventArg.getArg());
             }
         });
@@ -115,6 +121,8 @@ public class SdkBridge {
     static class Callback {
         private final String tag;
         private final SdkBridge sdkBridge;
+        // A request is settled once; later results for the same tag are dropped.
+        private boolean settled;
 
         public Callback(String tag, SdkBridge sdkBridge) {
             this.tag = tag;
@@ -128,6 +136,10 @@ public class SdkBridge {
         }
 
         public void resolve(Object arg) {
+            if (settled) {
+                return;
+            }
+            settled = true;
             // A null arg is sent as the text 'null', a quoted string literal, not as the JS null
             // value.
             String argJsonString = "null";
@@ -140,6 +152,10 @@ public class SdkBridge {
         }
 
         public void reject(String message) {
+            if (settled) {
+                return;
+            }
+            settled = true;
             String javascript = String.format("window.__bridgeReject('%s', '%s')", escapeJs(this.tag),
                     escapeJs(message));
             this.sdkBridge.runJavascript(javascript);

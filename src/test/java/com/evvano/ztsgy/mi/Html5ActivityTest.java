@@ -86,11 +86,16 @@ public class Html5ActivityTest {
         bridge(activity).showAd("{\"rewardName\":\"gold\",\"rewardAmount\":3}", "it's");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:window.__bridgeReject('it\\'s', 'no codeId')", lastUrl(activity));
+
+        bridge(activity).showAd("not json", "ad2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:window.__bridgeReject('ad2', 'invalid arg')", lastUrl(activity));
     }
 
     @Test
     public void pageEventsAndMissionsReachTalkingData() {
         Html5Activity activity = Robolectric.buildActivity(Html5Activity.class).setup().get();
+        bridge(activity).onEvent("not json");
         bridge(activity).onEvent("{\"eventName\":\"levelUp\",\"arg\":{\"level\":\"2\"}}");
         bridge(activity).onMissionBegin("chapter1");
         bridge(activity).onMissionCompleted("chapter1");
