@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -30,13 +31,13 @@ public class Html5Activity extends FragmentActivity {
 
         getParameter();
 
-        mLayout = (FrameLayout) findViewById(R.id.web_layout);
+        mLayout = findViewById(R.id.web_layout);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         mWebView = new Html5WebView(this);
         mWebView.setLayoutParams(layoutParams);
-        mWebView.setBackgroundColor(0xff000000);
+        mWebView.setBackgroundColor(Color.BLACK);
         mLayout.addView(mWebView);
 
         loadUrlIfConnected();
@@ -59,7 +60,7 @@ public class Html5Activity extends FragmentActivity {
         if (NetStatusUtil.isConnected(this)) {
             // The current time in milliseconds is added as "i" so each load has a distinct query
             // and a cached page is not reused; e.g. "root?i=1700000000000&td_channelid=x".
-            String url = String.format("%s?i=%s&td_channelid=%s", mUrl, System.currentTimeMillis() + "", channel);
+            String url = String.format("%s?i=%s&td_channelid=%s", mUrl, System.currentTimeMillis(), channel);
             mWebView.loadUrl(url);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -80,11 +81,11 @@ public class Html5Activity extends FragmentActivity {
     }
 
     public void getParameter() {
-        String app_pakeage_name = this.getPackageName();
+        String packageName = this.getPackageName();
         PackageManager packageManager = this.getPackageManager();
         ApplicationInfo applicationInfo;
         try {
-            applicationInfo = packageManager.getApplicationInfo(app_pakeage_name, PackageManager.GET_META_DATA);
+            applicationInfo = packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             // The activity cannot work without its own package info, so this is made fatal instead
@@ -98,7 +99,7 @@ public class Html5Activity extends FragmentActivity {
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // back key is swallowed so the page cannot be left
         } else {
