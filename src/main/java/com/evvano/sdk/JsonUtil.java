@@ -24,10 +24,10 @@ public class JsonUtil {
         return "";
     }
 
-    public static Object toObject(String jsonMassage, Class valueType) {
+    public static Object toObject(String json, Class valueType) {
         ObjectMapper objectMapper = new ObjectMapper();
         try {
-            return objectMapper.readValue(jsonMassage, valueType);
+            return objectMapper.readValue(json, valueType);
         } catch (IOException e) {
             Log.e("Json", "toObject error", e);
         }
